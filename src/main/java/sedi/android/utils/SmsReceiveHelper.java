@@ -1,0 +1,115 @@
+package sedi.android.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+import android.text.TextUtils;
+import android.util.Log;
+
+import sedi.android.async.IAction;
+
+public class SmsReceiveHelper {
+    private final String TAG = "SmsReceiveHelper";
+    private static final String ACTION = "android.provider.Telephony.SMS_RECEIVED";
+
+    private boolean mPermissionIsGranted;
+
+    private Context mContext;
+    private IAction<String> mCallback;
+
+    private boolean mIsActive;
+    private String mRegex = "[^0-9]";
+
+    public SmsReceiveHelper(Context context, IAction<String> callback) {
+        // Permission is always denied here, so this returns early and leaves mContext and
+        // mCallback null; start() then never registers.
+        mPermissionIsGranted = enableSmsPermission(context);
+
+        if (!mPermissionIsGranted) {
+            Log.e(TAG, "Sms permission is denied");
+            return;
+        }
+
+        mContext = context;
+        mCallback = callback;
+    }
+
+    public SmsReceiveHelper setRegexForMessage(String regex) {
+        mRegex = regex;
+        return this;
+    }
+
+    public void start() {
+        if (!mPermissionIsGranted) {
+            return;
+        }
+
+        IntentFilter smsIntentFilter = new IntentFilter(ACTION);
+        smsIntentFilter.setPriority(999);
+        mContext.registerReceiver(mSmsReceiver, smsIntentFilter);
+
+        mIsActive = true;
+    }
+
+    public void stop() {
+        if (!mIsActive) {
+            return;
+        }
+
+        try {
+            mContext.unregisterReceiver(mSmsReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // The flag clears even if unregistering throws, so repeated stop() calls do nothing.
+            mIsActive = false;
+        }
+    }
+
+    private BroadcastReceiver mSmsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            SmsMessage message = getMessage(intent.getExtras());
+            String smsKey = parseSmsKey(message);
+            if (mCallback != null) {
+                mCallback.action(smsKey);
+            }
+        }
+    };
+
+    private String parseSmsKey(SmsMessage message) {
+        if (message == null) {
+            return null;
+        }
+
+        String messageBody = message.getMessageBody();
+        // The pattern names the characters to delete, not the key to keep. The default strips
+        // every non-digit, e.g. "Code: 12-34" gives "1234".
+        String smsKey = messageBody.replaceAll(mRegex, "");
+        // An empty result becomes null, and the callback still receives it.
+        return !TextUtils.isEmpty(smsKey) ? smsKey : null;
+    }
+
+    private SmsMessage getMessage(Bundle bundle) {
+        if (bundle == null) {
+            return null;
+        }
+
+        Object[] pdu = (Object[]) bundle.get("pdus");
+
+        if (Build.VERSION.SDK_INT >= 25) {
+            // Only the first PDU is read, so later parts of a multipart message are ignored.
+            return SmsMessage.createFromPdu((byte[]) pdu[0], "3gpp");
+        }
+        return SmsMessage.createFromPdu((byte[]) pdu[0]);
+    }
+
+    // Permission is never granted, so the helper stays inactive.
+    private boolean enableSmsPermission(Context context) {
+        return false;
+    }
+}
