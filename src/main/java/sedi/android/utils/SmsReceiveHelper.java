@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
@@ -25,8 +26,8 @@ public class SmsReceiveHelper {
     private String mRegex = "[^0-9]";
 
     public SmsReceiveHelper(Context context, IAction<String> callback) {
-        // Permission is always denied here, so this returns early and leaves mContext and
-        // mCallback null; start() then never registers.
+        // Without the permission this returns early and leaves mContext and mCallback null;
+        // start() then never registers.
         mPermissionIsGranted = enableSmsPermission(context);
 
         if (!mPermissionIsGranted) {
@@ -108,8 +109,8 @@ public class SmsReceiveHelper {
         return SmsMessage.createFromPdu((byte[]) pdu[0]);
     }
 
-    // Permission is never granted, so the helper stays inactive.
+    // Whether the app holds RECEIVE_SMS; without it the helper stays inactive.
     private boolean enableSmsPermission(Context context) {
-        return false;
+        return context.checkCallingOrSelfPermission("android.permission.RECEIVE_SMS") == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -194,8 +194,8 @@ public class OrderCostFragment extends Fragment {
       mRadioButtonIncreaseBankValue = (RadioButton) mView.findViewById(R.id.rbIncreaseBankAcount);
       mRadioButtonIncreaseSeDiValue = (RadioButton) mView.findViewById(R.id.rbIncreaseSeDiBalance);
 
-      if (bonusToBalance) mRadioButtonIncreaseBankValue.setSelected(true);
-      else mRadioButtonIncreaseSeDiValue.setSelected(true);
+      if (bonusToBalance) mRadioButtonIncreaseBankValue.setChecked(true);
+      else mRadioButtonIncreaseSeDiValue.setChecked(true);
 
       mRadioButtonIncreaseBankValue.setText(String
               .format(getContext().getString(R.string.increase_my_bank_account),

@@ -1,10 +1,17 @@
 package sedi.driverclient.activities.order_payment_activity;
 
-import android.app.ActionBar;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import ru.sedi.driver.bonus.R;
@@ -26,6 +33,13 @@ public class OrderPaymentTypeFragment extends Fragment {
     public static final String IS_TERMINAL = "IS_TERMINAL";
 
     private Unbinder mUnbinder;
+
+    @BindView(R.id.tvCostInfo)
+    TextView tvCostInfo;
+    @BindView(R.id.btnCard)
+    View btnCard;
+    @BindView(R.id.btnTerminal)
+    View btnTerminal;
 
     private double mCost = 0;
 
@@ -57,10 +71,19 @@ public class OrderPaymentTypeFragment extends Fragment {
     }
 
     @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_order_payment_type, container, false);
+        mUnbinder = ButterKnife.bind(this, view);
+        tvCostInfo.setText(getCostInfo());
+        btnCard.setVisibility(isCardPay ? View.VISIBLE : View.GONE);
+        btnTerminal.setVisibility(isTerminalPay ? View.VISIBLE : View.GONE);
+        return view;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        // Uses the platform action bar, so the title is set only when getActionBar returns one.
-        ActionBar supportActionBar = getActivity().getActionBar();
+        ActionBar supportActionBar = ((OrderCompleteActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null)
             supportActionBar.setTitle(R.string.OrderCost);
     }
@@ -74,20 +97,27 @@ public class OrderPaymentTypeFragment extends Fragment {
     /**
      * Card maps to InternalCash, and terminal maps to Cashless below.
      */
+    @OnClick(R.id.btnCard)
     public void onCardButtonClick() {
         showCostFragment(PaymentManner.InternalCash);
     }
 
+    @OnClick(R.id.btnCash)
     public void onCashButtonClick() {
         showCostFragment(PaymentManner.Cash);
     }
 
+    @OnClick(R.id.btnTerminal)
     public void onTerminalButtonClick() {
         showCostFragment(PaymentManner.Cashless);
     }
 
     private void showCostFragment(PaymentManner paymentManner) {
-
+        double bonus = getActivity().getIntent().getDoubleExtra(OrderCompleteActivity.BONUS, 0);
+        getFragmentManager().beginTransaction()
+                .replace(android.R.id.content, OrderCostFragment.newInstance(mCost, bonus, paymentManner))
+                .addToBackStack(null)
+                .commit();
     }
 
     public String getCostInfo() {

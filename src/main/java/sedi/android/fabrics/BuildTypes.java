@@ -1,0 +1,6 @@
+package sedi.android.fabrics;
+
+public enum BuildTypes {
+    LiveTaxi,
+    Bonus
+}

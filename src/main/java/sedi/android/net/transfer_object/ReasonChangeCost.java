@@ -1,0 +1,8 @@
+package sedi.android.net.transfer_object;
+
+public enum ReasonChangeCost {
+    None,
+    Driver,
+    Taximeter,
+    AdditionalPaidServices
+}

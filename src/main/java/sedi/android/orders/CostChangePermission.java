@@ -1,0 +1,8 @@
+package sedi.android.orders;
+
+public enum CostChangePermission {
+    Deny,
+    AllowAutomatically,
+    AllowToIncrease,
+    Allow
+}

@@ -1,0 +1,5 @@
+package sedi.android.ui;
+
+public interface UserChoiseListener {
+    void OnOkClick();
+}
