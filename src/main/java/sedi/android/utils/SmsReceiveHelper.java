@@ -74,20 +74,19 @@ public class SmsReceiveHelper {
     private BroadcastReceiver mSmsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            SmsMessage message = getMessage(intent.getExtras());
-            String smsKey = parseSmsKey(message);
+            String messageBody = getMessage(intent.getExtras());
+            String smsKey = parseSmsKey(messageBody);
             if (mCallback != null) {
                 mCallback.action(smsKey);
             }
         }
     };
 
-    private String parseSmsKey(SmsMessage message) {
-        if (message == null) {
+    private String parseSmsKey(String messageBody) {
+        if (messageBody == null) {
             return null;
         }
 
-        String messageBody = message.getMessageBody();
         // The pattern names the characters to delete, not the key to keep. The default strips
         // every non-digit, e.g. "Code: 12-34" gives "1234".
         String smsKey = messageBody.replaceAll(mRegex, "");
@@ -95,18 +94,21 @@ public class SmsReceiveHelper {
         return !TextUtils.isEmpty(smsKey) ? smsKey : null;
     }
 
-    private SmsMessage getMessage(Bundle bundle) {
+    private String getMessage(Bundle bundle) {
         if (bundle == null) {
             return null;
         }
 
         Object[] pdu = (Object[]) bundle.get("pdus");
 
-        if (Build.VERSION.SDK_INT >= 25) {
-            // Only the first PDU is read, so later parts of a multipart message are ignored.
-            return SmsMessage.createFromPdu((byte[]) pdu[0], "3gpp");
+        // Every part of a multipart message is read, and the bodies are joined in order.
+        StringBuilder messageBody = new StringBuilder();
+        for (Object part : pdu) {
+            if (Build.VERSION.SDK_INT >= 25) {
+                messageBody.append(SmsMessage.createFromPdu((byte[]) part, "3gpp").getMessageBody());
+            } else messageBody.append(SmsMessage.createFromPdu((byte[]) part).getMessageBody());
         }
-        return SmsMessage.createFromPdu((byte[]) pdu[0]);
+        return messageBody.toString();
     }
 
     // Whether the app holds RECEIVE_SMS; without it the helper stays inactive.

@@ -331,7 +331,7 @@ public class OrderCostFragment extends Fragment {
       try {
         String sValue = etCost.getText().toString();
         // Empty input becomes "0", which the check below rejects. A comma is accepted as the
-        // decimal mark. Non-numeric text throws and is only logged by the catch.
+        // decimal mark. Non-numeric text is rejected with the same message.
         sValue = TextUtils.isEmpty(sValue) ? "0" : sValue;
         double cost = Double.parseDouble(sValue.replace(",", "."));
         if (cost <= 0) {
@@ -364,6 +364,8 @@ public class OrderCostFragment extends Fragment {
               true,
               new int[]{R.string.Ok, R.string.Cancel});
         } else completeOrder(mPaymentManner, cost);
+      } catch (NumberFormatException e) {
+        showErrorToast(getString(R.string.msg_WrongOrderCost));
       } catch (Exception e) {
         LogUtil.log(e);
       }
@@ -476,7 +478,7 @@ public class OrderCostFragment extends Fragment {
               data,
               result -> {
                 // The activity may already be gone when the result arrives. The broadcast is still
-                // sent, and requireContext throws if the fragment is detached by then.
+                // sent, through the application, as the fragment may be detached by then.
                 if(getActivity() != null)
                     getActivity().finish();
 
@@ -491,7 +493,7 @@ public class OrderCostFragment extends Fragment {
   private void sendDismissTaximeterFormBroadcast() {
     // Receivers must register for this exact action string.
     Intent broadcastIntent = new Intent("DISMISS_TAXIMETER_FORM");
-    LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(broadcastIntent);
+    LocalBroadcastManager.getInstance(Application.getInstance()).sendBroadcast(broadcastIntent);
   }
 
   private void showErrorToast(final String errMsg) {
