@@ -173,10 +173,10 @@ public class OrderCostFragment extends Fragment {
       double takeFromClient = mOrder.getCost() - mOrder.getCashlessSurcharge();
       double fromCompany = mOrder.getCashlessSurcharge();
 
-      TextView textView = (TextView) llCashlessInformationForm.findViewById(R.id.tv_cashless_take_from_client);
+      TextView textView = llCashlessInformationForm.findViewById(R.id.tv_cashless_take_from_client);
       textView.setText(Utils.toStringWithFormat(takeFromClient) + currency);
 
-      textView = (TextView) llCashlessInformationForm.findViewById(R.id.tv_cashless_from_company);
+      textView = llCashlessInformationForm.findViewById(R.id.tv_cashless_from_company);
       textView.setText(Utils.toStringWithFormat(fromCompany) + currency);
     } else {
       llCashlessInformationForm = mView.findViewById(R.id.ll_view_cashless_info);
@@ -187,12 +187,12 @@ public class OrderCostFragment extends Fragment {
     if(mOrder.getAvailableBonus() > 0 && Application.isBuildType(BuildTypes.LiveTaxi)) {
       // These views are only looked up here, so the radio fields and result views stay null
       // outside LiveTaxi builds or when no bonus is available.
-      llBonusInformationForm = (LinearLayout) mView.findViewById(R.id.view_group_bonus_information);
+      llBonusInformationForm = mView.findViewById(R.id.view_group_bonus_information);
       llBonusInformationForm.setVisibility(View.VISIBLE);
 
       mRadioGroup = mView.findViewById(R.id.radioGroup);
-      mRadioButtonIncreaseBankValue = (RadioButton) mView.findViewById(R.id.rbIncreaseBankAcount);
-      mRadioButtonIncreaseSeDiValue = (RadioButton) mView.findViewById(R.id.rbIncreaseSeDiBalance);
+      mRadioButtonIncreaseBankValue = mView.findViewById(R.id.rbIncreaseBankAcount);
+      mRadioButtonIncreaseSeDiValue = mView.findViewById(R.id.rbIncreaseSeDiBalance);
 
       if (bonusToBalance) mRadioButtonIncreaseBankValue.setChecked(true);
       else mRadioButtonIncreaseSeDiValue.setChecked(true);
@@ -222,14 +222,14 @@ public class OrderCostFragment extends Fragment {
         }
       });
 
-      llResultInfo = (LinearLayout) mView.findViewById(R.id.ll_result_info);
+      llResultInfo = mView.findViewById(R.id.ll_result_info);
       llResultInfo.setVisibility(View.VISIBLE);
-      tvWillTaken = (TextView) mView.findViewById(R.id.tv_will_taken);
+      tvWillTaken = mView.findViewById(R.id.tv_will_taken);
       tvWillTaken.setText(String.format(getContext().getString(R.string.will_taken_by_bonuses),
               mOrder.getAvailableBonus()));
 
       tvResultInfo = mView.findViewById(R.id.tv_result_info);
-      double result = mAllClientBonus - (mOrder.getAvailableBonus());;
+      double result = mAllClientBonus - mOrder.getAvailableBonus();
 
       // The remaining bonus shown never drops below zero. With 100 total and 150 available it
       // shows 0. The zero is passed as a float so the argument stays a floating type like result.
