@@ -289,13 +289,13 @@ public class OrderCostFragment extends Fragment {
     if (mOrder.getCouponDiscount() > 0) {
       // Сумма после учета скидки
       int amount = (int) mOriginalCost - mOrder.getCouponDiscount();
-      String Message =
+      String message =
           String.format(
               Application.getInstance().getString(R.string.OrderCostFormat),
               mOriginalCost,
               mOrder.getCouponDiscount(),
               Math.max(amount, 0));
-      tvMessage.setText(Message);
+      tvMessage.setText(message);
       tvMessage.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.red));
       tvMessage.setTextColor(ContextCompat.getColor(getContext(), R.color.WhiteColor));
       tvMessage.setVisibility(View.VISIBLE);
@@ -351,14 +351,13 @@ public class OrderCostFragment extends Fragment {
                 && (cost >= maxCost || (cost / 3) > mOriginalCost)) {
           // For example, with original 200, entering 601 asks for confirmation, but 600 does not,
           // since 600 / 3 is not greater than 200. With original 0, no confirmation is ever asked.
-          final double tempCost = cost;
           MessageBox.show(
               getString(R.string.large_order_cost_message),
               null,
               new UserChoiseListener() {
                 @Override
                 public void OnOkClick() {
-                  completeOrder(mPaymentManner, tempCost);
+                  completeOrder(mPaymentManner, cost);
                 }
               },
               true,
