@@ -104,7 +104,7 @@ public class SmsReceiveHelper {
         // Every part of a multipart message is read, and the bodies are joined in order.
         StringBuilder messageBody = new StringBuilder();
         for (Object part : pdu) {
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 messageBody.append(SmsMessage.createFromPdu((byte[]) part, "3gpp").getMessageBody());
             } else messageBody.append(SmsMessage.createFromPdu((byte[]) part).getMessageBody());
         }
